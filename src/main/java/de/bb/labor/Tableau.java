@@ -548,4 +548,8 @@ public class Tableau {
 		return loesung;
 	}
 
+	public Double[] getLoesungMitArt() {
+		return loesungMitArt;
+	}
+
 }

@@ -43,4 +43,23 @@ class TableauTest {
 		assertArrayEquals(new Double[] { 3., 1., 11. }, tableau.getLoesung());
 	}
 
+	// die Art steht hinter dem Zielfunktionswert
+	@Test
+	void unterscheidetUnzulaessigUndUnbeschraenkt() {
+		// x1 <= 1 und x1 >= 2: keine zulaessige Loesung
+		Tableau unzulaessig = new Tableau(new Double[][] { { 1., 1. }, { -1., -2. }, { -1., 0. } });
+		unzulaessig.loeseAllgemein();
+		assertArrayEquals(new Double[] { Double.NaN, Double.NaN, 0. }, unzulaessig.getLoesungMitArt());
+
+		// max x1 unter -x1 + x2 <= 1: keine optimale Loesung
+		Tableau unbeschraenkt = new Tableau(new Double[][] { { -1., 1., 1. }, { -1., 0., 0. } });
+		unbeschraenkt.loeseAllgemein();
+		assertArrayEquals(new Double[] { Double.NaN, Double.NaN, Double.NaN, 1. },
+				unbeschraenkt.getLoesungMitArt());
+
+		Tableau geloest = new Tableau(new Double[][] { { 1., 1., 4. }, { 1., 3., 6. }, { -3., -2., 0. } });
+		geloest.loeseAllgemein();
+		assertArrayEquals(new Double[] { 4., 0., 12., 2. }, geloest.getLoesungMitArt());
+	}
+
 }
