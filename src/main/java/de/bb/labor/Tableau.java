@@ -84,11 +84,12 @@ public class Tableau {
 		if (loesbar && !(obereSchranke < bAndB.getUntereSchranke())) {
 			// Fall 2
 			if (obereSchranke >= bAndB.getUntereSchranke() && werteZulaessig()) {
-				// A strictly higher value replaces the best solution. An equal value adds a
-				// further optimum to the list.
+				// A strictly higher value replaces the best solution and drops the equal ones
+				// listed so far. An equal value adds a further optimum to the list.
 				if (obereSchranke > bAndB.getUntereSchranke()) {
 					// neue beste Loesung gefunden
 					bAndB.setUntereSchranke(obereSchranke);
+					bAndB.getLoesungsListe().clear();
 					// setze neue beste Loesung
 					bAndB.setGesamtloesung(loesung);
 				} else if (obereSchranke == bAndB.getUntereSchranke()) {

@@ -22,6 +22,22 @@ class BranchAndBoundTest {
 		assertArrayEquals(new Double[] { 0., 5., 40. }, liste.get(0));
 	}
 
+	@Test
+	void listetNurOptimaleLoesungen() {
+		// max 2x1 + x2 unter 4x1 + 3x2 <= 9: (1, 1) mit Wert 3 wird spaeter von (2, 0) uebertroffen
+		Tableau tableau = new Tableau(new Double[][] { { 4., 3., 9. }, { -2., -1., 0. } });
+		List<Double[]> liste = new BranchAndBound(tableau, true).solve();
+		assertEquals(1, liste.size());
+		assertArrayEquals(new Double[] { 2., 0., 4. }, liste.get(0));
+
+		// max x1 + x2 unter x1 + x2 <= 1.5: zwei optimale Loesungen
+		tableau = new Tableau(new Double[][] { { 1., 1., 1.5 }, { -1., -1., 0. } });
+		liste = new BranchAndBound(tableau, true).solve();
+		assertEquals(2, liste.size());
+		assertArrayEquals(new Double[] { 0., 1., 1. }, liste.get(0));
+		assertArrayEquals(new Double[] { 1., 0., 1. }, liste.get(1));
+	}
+
 	// min 4x1 + 5x2 unter 3x1 + 2x2 >= 7, x1 + 3x2 >= 5
 	@Test
 	void ganzzahligMinimierenAuchBeiZweitemAufruf() {
