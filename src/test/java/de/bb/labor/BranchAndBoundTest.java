@@ -3,7 +3,6 @@ package de.bb.labor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -52,7 +51,7 @@ class BranchAndBoundTest {
 	// nur x2 ganzzahlig: x2 = 4, x1 = 1.8, Zielfunktionswert 41
 	@Test
 	void gemischtGanzzahlig() {
-		ArrayList<Double[]> liste = new BranchAndBound(maxProblem(), true, new boolean[] { false, true }).solve();
+		List<Double[]> liste = new BranchAndBound(maxProblem(), true, new boolean[] { false, true }).solve();
 		Double[] loesung = liste.get(liste.size() - 1);
 		assertEquals(1.8, loesung[0], 1e-9);
 		assertEquals(4., loesung[1]);

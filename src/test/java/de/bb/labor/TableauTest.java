@@ -11,9 +11,13 @@ import org.junit.jupiter.api.Test;
 class TableauTest {
 
 	// max 3x1 + 2x2 unter x1 + x2 <= 4, x1 + 3x2 <= 6
+	private static Tableau lpProblem() {
+		return new Tableau(new Double[][] { { 1., 1., 4. }, { 1., 3., 6. }, { -3., -2., 0. } });
+	}
+
 	@Test
 	void loestLinearesProgrammUndDruecktEs() {
-		Tableau tableau = new Tableau(new Double[][] { { 1., 1., 4. }, { 1., 3., 6. }, { -3., -2., 0. } });
+		Tableau tableau = lpProblem();
 		tableau.loeseAllgemein();
 		assertArrayEquals(new Double[] { 4., 0., 12. }, tableau.getLoesung());
 
@@ -57,7 +61,7 @@ class TableauTest {
 		assertArrayEquals(new Double[] { Double.NaN, Double.NaN, Double.NaN, 1. },
 				unbeschraenkt.getLoesungMitArt());
 
-		Tableau geloest = new Tableau(new Double[][] { { 1., 1., 4. }, { 1., 3., 6. }, { -3., -2., 0. } });
+		Tableau geloest = lpProblem();
 		geloest.loeseAllgemein();
 		assertArrayEquals(new Double[] { 4., 0., 12., 2. }, geloest.getLoesungMitArt());
 	}
