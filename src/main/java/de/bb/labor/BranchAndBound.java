@@ -79,7 +79,7 @@ public class BranchAndBound {
 		for (int i = 0; i < loesungsListe.size(); i++) {
 			Double[] temp = loesungsListe.get(i);
 			for (int e = 0; e < temp.length - 1; e++) {
-				if (flagInteger[e] == true) {
+				if (flagInteger[e] == true && !temp[e].isNaN()) {
 					temp[e] = (double) Math.round(temp[e]);
 				}
 			}
