@@ -219,13 +219,13 @@ public class Tableau {
 	}
 
 	private boolean getdualloesbar() {
-		int anzahlPos = 0;
+		int anzahlNeg = 0;
 		for (int i = 0; i < q; i++) {
 			if (array[pivotzeile][i] < 0) {
-				anzahlPos++;
+				anzahlNeg++;
 			}
 		}
-		if (anzahlPos > 0) {
+		if (anzahlNeg > 0) {
 			return true;
 		}
 		// keine Loesung der Zulaessigkeitsbedingungen
@@ -247,7 +247,7 @@ public class Tableau {
 	}
 
 	private int findPivotSpalteDual(int zeile) {
-		int pzeile = 0;
+		int spalte = 0;
 		Double[] hilfszeile = new Double[q];
 		for (int i = 0; i < q; i++) {
 			Double result = -Double.MAX_VALUE;
@@ -262,11 +262,11 @@ public class Tableau {
 		Double maxvalue = hilfszeile[0];
 		for (int i = 0; i < q; i++) {
 			if (hilfszeile[i] > maxvalue) {
-				pzeile = i;
+				spalte = i;
 				maxvalue = hilfszeile[i];
 			}
 		}
-		return pzeile;
+		return spalte;
 	}
 
 	private void loeseDual() {
