@@ -49,7 +49,7 @@ public class BranchAndBound {
 		if (!solved) {
 			while (!queue.isEmpty()) {
 				// ziehe das zuletzt hinzugefuegte Tableau
-				Tableau temp = queue.remove((queue.size()) - 1);
+				Tableau temp = queue.remove(queue.size() - 1);
 				temp.loeseAllgemein();
 				temp.auslotung();
 			}

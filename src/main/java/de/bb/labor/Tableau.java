@@ -141,8 +141,8 @@ public class Tableau {
 					loesung[kNummerInt] = 0.;
 					loesungMitArt[kNummerInt] = 0.;
 				} else {
-					loesung[kNummerInt] = array[(orte[i] - q)][q];
-					loesungMitArt[kNummerInt] = array[(orte[i]) - q][q];
+					loesung[kNummerInt] = array[orte[i] - q][q];
+					loesungMitArt[kNummerInt] = array[orte[i] - q][q];
 				}
 			}
 			loesung[q] = array[m][q];
